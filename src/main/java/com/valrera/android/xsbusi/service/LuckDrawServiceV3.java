@@ -54,9 +54,11 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
 
     /**
      * Returns null while the config is expired and starts a refresh, so callers must handle null.
+     * The refreshed rewards then reach the game as "luckydraw_config".
      */
     public List<LuckDrawReward> getLuckDrawConfig() {
         if (isExpired()) {
+            isGetConfig = true;
             checkConfigUpdate();
             reportConfigError();
             return null;

@@ -163,7 +163,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         if (combineRules == null || combineRules.isEmpty()) return 3;
         int suc = getSUCCCOUNT();
         for (CombineRule rule : combineRules) {
-            if ((rule.times[0] != -1 && rule.times[0] > suc || rule.times[1] != -1) && rule.times[1] < suc) {
+            if ((rule.times[0] != -1 && rule.times[0] > suc) || (rule.times[1] != -1 && rule.times[1] < suc)) {
                 continue;
             }
             if (rule.type == 1) {
@@ -312,7 +312,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         if (combineRules == null || combineRules.isEmpty()) return 5;
         int suc = getSUCCCOUNT();
         for (CombineRule rule : combineRules) {
-            if ((rule.times[0] != -1 && rule.times[0] > suc || rule.times[1] != -1) && rule.times[1] < suc) {
+            if ((rule.times[0] != -1 && rule.times[0] > suc) || (rule.times[1] != -1 && rule.times[1] < suc)) {
                 continue;
             }
             return rule.rate;

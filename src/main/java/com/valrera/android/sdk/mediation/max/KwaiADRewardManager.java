@@ -107,7 +107,7 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
                 if (mListner != null) {
                     // Assumes mAdData is set whenever mListner is, which showFullVideo and the
                     // clearing paths keep true.
-                    mAdData.setAdSourceId(MaxAdID.getKwaiFullAdId());
+                    mAdData.setAdSourceId(MaxAdID.getKwaiRewardAdId());
                     mAdData.setBidding("" + mEcpm);
                     mListner.startPlay(mAdData);
                 }
