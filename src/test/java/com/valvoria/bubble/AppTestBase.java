@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -78,7 +79,7 @@ public abstract class AppTestBase {
             file.delete();
         }
         for (File file : new File("stubs/server").listFiles()) {
-            Files.copy(file.toPath(), new File(DATA, file.getName()).toPath());
+            Files.copy(file.toPath(), new File(DATA, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

@@ -20,10 +20,8 @@ public class Utils {
      * returned as it is.
      */
     public static String formatNumber(String value) {
-        BigDecimal number;
-        try {
-            number = new BigDecimal(value.trim());
-        } catch (Exception e) {
+        BigDecimal number = toNumber(value);
+        if (number == null) {
             return value;
         }
         String country = IDT.getCountry();
@@ -75,10 +73,8 @@ public class Utils {
      * trailing zeros. Text that is not a number is returned as it is.
      */
     public static String getFormatCountryValue(String value) {
-        BigDecimal number;
-        try {
-            number = new BigDecimal(value.trim());
-        } catch (Exception e) {
+        BigDecimal number = toNumber(value);
+        if (number == null) {
             return value;
         }
         String country = IDT.getCountry();
@@ -88,5 +84,13 @@ public class Utils {
             return number.setScale(2, RoundingMode.HALF_UP).toPlainString();
         }
         return number.stripTrailingZeros().toPlainString();
+    }
+
+    private static BigDecimal toNumber(String value) {
+        try {
+            return new BigDecimal(value.trim());
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
