@@ -67,14 +67,4 @@ public abstract class BaseActivity extends Activity {
     protected void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
-
-    @Override
-    protected void onDestroy() {
-        // A dialog still showing would leak its window once the activity is gone.
-        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.cancel();
-        }
-        mLoadingDialog = null;
-        super.onDestroy();
-    }
 }
