@@ -29,17 +29,15 @@ import java.util.TreeMap;
  * file the answer is 404 with an empty body.
  */
 public class GameServerStub {
-    private final HttpServer server;
     private final File dataDir;
 
-    private GameServerStub(HttpServer server, File dataDir) {
-        this.server = server;
+    private GameServerStub(File dataDir) {
         this.dataDir = dataDir;
     }
 
     public static GameServerStub start(int port, File dataDir) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("localhost"), port), 0);
-        final GameServerStub stub = new GameServerStub(server, dataDir);
+        final GameServerStub stub = new GameServerStub(dataDir);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -48,10 +46,6 @@ public class GameServerStub {
         });
         server.start();
         return stub;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     private void answer(HttpExchange exchange) throws IOException {

@@ -10,9 +10,6 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
     private final int spanCount;
 
     public GridLayoutManager(Context context, int spanCount) {
-        if (spanCount < 1) {
-            throw new IllegalArgumentException("spanCount must be at least 1: " + spanCount);
-        }
         this.spanCount = spanCount;
     }
 

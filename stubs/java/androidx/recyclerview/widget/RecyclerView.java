@@ -22,18 +22,8 @@ public class RecyclerView extends LinearLayout {
     private LayoutManager layoutManager;
     private final List<ViewHolder> holders = new ArrayList<>();
 
-    public RecyclerView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-    }
-
-    public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setOrientation(VERTICAL);
     }
 
@@ -125,9 +115,6 @@ public class RecyclerView extends LinearLayout {
         public final View itemView;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
     }

@@ -13,13 +13,7 @@ import android.view.View;
  */
 public class AVLoadingIndicatorView extends View {
 
-    private static final int DEFAULT_SIZE_DP = 48;
-
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,12 +27,6 @@ public class AVLoadingIndicatorView extends View {
 
     public void smoothToHide() {
         setVisibility(GONE);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int size = (int) (DEFAULT_SIZE_DP * getResources().getDisplayMetrics().density);
-        setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
     }
 
     @Override

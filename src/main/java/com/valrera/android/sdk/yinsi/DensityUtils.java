@@ -4,9 +4,6 @@ import android.content.Context;
 
 public class DensityUtils {
 
-    private DensityUtils() {
-    }
-
     /**
      * Width of the screen in pixels, from the context's display metrics.
      */

@@ -9,9 +9,6 @@ public class RedPacketConfigResult {
     public String msg;
     public RedPacketRewardConfig config;
 
-    public RedPacketConfigResult() {
-    }
-
     public RedPacketConfigResult(int code, String msg, RedPacketRewardConfig config) {
         this.code = code;
         this.msg = msg;

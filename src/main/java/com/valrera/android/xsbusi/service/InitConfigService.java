@@ -13,8 +13,6 @@ import java.util.List;
  * the rules empty and the numbers 0.
  */
 public class InitConfigService extends BaseService<InitConfig> {
-    private boolean expired = true;
-
     @Override
     protected String getRequestAction() {
         return "osea/xigua/init/config";
@@ -22,18 +20,7 @@ public class InitConfigService extends BaseService<InitConfig> {
 
     @Override
     protected boolean isExpired() {
-        return expired;
-    }
-
-    @Override
-    protected boolean isUpdateBlocked() {
-        return true;
-    }
-
-    @Override
-    protected void onUpdateConfigSuccess() {
-        super.onUpdateConfigSuccess();
-        expired = false;
+        return config == null;
     }
 
     private InitConfig.Data getData() {
