@@ -214,7 +214,7 @@ public abstract class BaseService<T> {
                         throw new IllegalArgumentException("no code");
                     }
                     if ("0".equals(code)) {
-                        response = JSON.parseObject(body, type);
+                        response = answer.toJavaObject(type);
                     }
                 } catch (Exception e) {
                     deliverFail(handler, action, CODE_DATA_ERROR, "unreadable answer: " + e.getMessage());
