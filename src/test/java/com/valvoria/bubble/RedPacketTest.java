@@ -81,6 +81,10 @@ public class RedPacketTest extends AppTestBase {
 
     @Test
     public void mergesBringATutorialPacketThatIsClaimedIntoTheBalance() {
+        // yesterday's daily count does not carry over into today's first packet
+        long yesterday = ServiceManager.getService(TimeService.class).getCurrentTime() - 86400000L;
+        DataCenter.putInt("SUC_DAILY_COUNT", 5);
+        DataCenter.putString("SUC_DAILY_DATE", new SimpleDateFormat("yy-MM-dd").format(new Date(yesterday)));
         // the rule for 0 rewards counts 3 merges
         service.syntheticCheck();
         service.syntheticCheck();
@@ -233,10 +237,12 @@ public class RedPacketTest extends AppTestBase {
     @Test
     public void combineRulesSetTheCountdownAndTheTipAndDailyCountsResetOnANewDay() {
         answer("osea/xigua/init/config", "{\"code\":\"0\",\"msg\":\"\",\"data\":{\"busiOpen\":true,"
-                + "\"combineTip\":[2],\"combineRules\":[{\"times\":[0,-1],\"type\":1,\"rate\":2}]}}");
+                + "\"combineTip\":[2],\"combineRules\":[{\"times\":[5,10],\"type\":1,\"rate\":9},"
+                + "{\"times\":[0,-1],\"type\":1,\"rate\":2}]}}");
         InitConfigService init = ServiceManager.getService(InitConfigService.class);
         init.checkConfigUpdate();
-        waitFor(() -> init.getCombineRules().get(0).rate == 2);
+        // the rule for 5 to 10 rewards does not hold 0 and is skipped
+        waitFor(() -> init.getCombineRules().get(1).rate == 2);
         service.checkNextRedPacketCombineCount();
         assertEquals("{\"diff\":2}", gameGot("ShowCombineTip").get(0));
         service.syntheticCheck();

@@ -99,6 +99,13 @@ public class WithdrawServiceTest extends AppTestBase {
         assertEquals(1, results.size());
 
         assertEquals("1002", withdraw(999).code);
+        // a withdrawal started from the result callback gets its own result
+        List<WithdrawResult> chained = new ArrayList<>();
+        service.withdraw(999, "DANA", Collections.emptyMap(), first -> {
+            chained.add(first);
+            service.withdraw(999, "DANA", Collections.emptyMap(), chained::add);
+        });
+        waitFor(() -> chained.size() == 2);
         setBalance("49999");
         WithdrawResult result = withdraw(102);
         assertEquals("1005", result.code);

@@ -195,7 +195,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
         bear_rv = (RecyclerView) findViewById(R.id.bear_rv);
         FrameLayout.LayoutParams blp = (FrameLayout.LayoutParams) bear_rv.getLayoutParams();
         blp.height = hei;
-        bear_rv.setLayoutParams(olp);
+        bear_rv.setLayoutParams(blp);
         GridLayoutManager bLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
         bear_rv.setLayoutManager(bLayoutManager);
 

@@ -245,7 +245,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
     }
 
     public void onScore(int score) {
-        DataCenter.putInt(KEY_GAME_SCORE, getScore() + score);
+        DataCenter.putInt(KEY_GAME_SCORE, DataCenter.getInt(KEY_GAME_SCORE, 150) + score);
         //通知h5的分数变了
         BridgeHelper.getBridge().XSSdkCallback("lucky_withdrawal_score", "{}");
     }

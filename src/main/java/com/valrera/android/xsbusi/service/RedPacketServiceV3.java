@@ -743,7 +743,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         InitConfigService initConfigService = ServiceManager.getService(InitConfigService.class);
         String config = initConfigService.getInsertionConfig();
         if (config.length() > 0) {
-            if (config.contains(",")) {
+            if (config.contains("_")) {
                 String[] cArr = config.split(",");
                 for (int i = 0; i < cArr.length; i++) {
                     String cc = cArr[i];
@@ -844,6 +844,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     public void setDailyData() {
+        checkDailyData();
         DataCenter.putString(KEY_DAILY_DATE, sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime())));
     }
 

@@ -358,19 +358,25 @@ public class WithdrawServiceV5 extends com.valrera.android.xsbusi.service.BaseSe
 
                     String action = "overs/withdraw";
 
+                    // An answer that comes after a newer withdrawal took over is dropped, so it
+                    // neither reaches the new caller nor ends its request.
+                    final long requestTTL = withdrawTTL;
                     postRequest(action, rQParams, new RequestHandler<WithdrawBeanV3>() {
                         @Override
                         public void onPostRequestSuccess(String action, WithdrawBeanV3 response, String jsonString) {
+                            if (requestTTL != withdrawTTL) return;
                             sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_SUCCESS, "" + response.msg, true));
                         }
 
                         @Override
                         public void onPostRequestFail(String action, int errorCode, String errorMsg) {
+                            if (requestTTL != withdrawTTL) return;
                             onWithdrawReuqestError(errorMsg + "", false);
                         }
 
                         @Override
                         public void onPostRequestServerError(String action, String code, String msg) {
+                            if (requestTTL != withdrawTTL) return;
                             // Every server-side error code takes the same path and refreshes the
                             // config. Only transport failures skip the refresh.
                             if (RESPCODE_HASDRAW.equals(code)) {
@@ -396,17 +402,18 @@ public class WithdrawServiceV5 extends com.valrera.android.xsbusi.service.BaseSe
     }
 
     /**
-     * Clears the busy state before invoking the callback, so the callback can start a new
-     * withdrawal. The callback is dropped afterwards and is never called twice for one request.
+     * Clears the busy state and drops the callback before invoking it, so the callback can start a
+     * new withdrawal that keeps its own callback. It is never called twice for one request.
      */
     private void onWithdrawComplete(WithdrawResult result) {
         withdrawDoing = false;
         withdrawTTL = 0;
-        if (withdrawCallback != null) {
-            withdrawCallback.onWithdrawResult(result);
-        }
+        WithdrawCallback callback = withdrawCallback;
         this.withdrawCallback = null;
         withdrawItem = null;
+        if (callback != null) {
+            callback.onWithdrawResult(result);
+        }
     }
 
     /**

@@ -149,9 +149,13 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigBearData> {
                 params.put(key, userAddress.get(key));
             }
             params.put("types", "102");
+            // An answer that comes after a newer withdrawal took over is dropped, so it neither
+            // reaches the new caller nor ends its request.
+            final long requestTTL = withdrawTTL;
             postRequest("overs/withdraw", params, new RequestHandler<WithdrawBeanV3>() {
                 @Override
                 public void onPostRequestSuccess(String api, WithdrawBeanV3 result, String body) {
+                    if (requestTTL != withdrawTTL) return;
                     // A successful reply never refreshes the config, so the callback fires at
                     // once.
                     sendWithdrawResult(new WithdrawResult(CODE_WITHDRAW_SUCCESS, result.msg + "", false));
@@ -159,11 +163,13 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigBearData> {
 
                 @Override
                 public void onPostRequestFail(String api, int code, String msg) {
+                    if (requestTTL != withdrawTTL) return;
                     onWithdrawReuqestError(msg + "", false);
                 }
 
                 @Override
                 public void onPostRequestServerError(String api, String code, String msg) {
+                    if (requestTTL != withdrawTTL) return;
                     // Every server error reply asks for a config refresh before the callback
                     // fires. Network failures do not.
                     if (RESPCODE_HASDRAW.equals(code)) {
@@ -183,17 +189,18 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigBearData> {
     }
 
     /**
-     * Resets the busy state first, so the callback always runs with no withdrawal marked pending.
+     * Resets the busy state and drops the callback first, so the callback always runs with no
+     * withdrawal marked pending and a withdrawal it starts keeps its own callback.
      */
     private void onWithdrawComplete(WithdrawResult withdrawResult) {
         withdrawDoing = false;
         withdrawTTL = 0;
-
-        if (null != withdrawCallback) {
-            withdrawCallback.onWithdrawResult(withdrawResult);
-        }
-
+        WithdrawCallback callback = withdrawCallback;
         withdrawCallback = null;
+
+        if (null != callback) {
+            callback.onWithdrawResult(withdrawResult);
+        }
     }
 
     private void sendWithdrawResult(WithdrawResult withdrawResult) {

@@ -137,7 +137,13 @@ public class BigoADFullManager extends BaseADManager implements IAdVideoService 
                             @Override
                             public void onAdError(AdError adError) {
                                 int errCode = adError.getCode();
+                                // The ad that failed to show is released and the next load starts.
                                 mEcpm = 0;
+                                if (mInterstitialAd != null) {
+                                    mInterstitialAd.destroy();
+                                    mInterstitialAd = null;
+                                }
+                                loadAd();
 
                                 if (isPlay) {
                                     isPlay = false;
@@ -187,9 +193,14 @@ public class BigoADFullManager extends BaseADManager implements IAdVideoService 
 
                             @Override
                             public void onAdClosed() {
-                                // The next load starts before the listener is told of the close.
-                                // mAdData and mListner stay set until after the reward callback.
+                                // The shown ad is used up: it is released and the next load starts
+                                // before the listener is told of the close. mAdData and mListner
+                                // stay set until after the reward callback.
                                 mEcpm = 0;
+                                if (mInterstitialAd != null) {
+                                    mInterstitialAd.destroy();
+                                    mInterstitialAd = null;
+                                }
                                 loadAd();
 
                                 if (mListner != null) {

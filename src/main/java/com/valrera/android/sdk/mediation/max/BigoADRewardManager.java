@@ -137,7 +137,13 @@ public class BigoADRewardManager extends BaseADManager implements IAdVideoServic
                             @Override
                             public void onAdError(AdError adError) {
                                 int errCode = adError.getCode();
+                                // The ad that failed to show is released and the next load starts.
                                 mEcpm = 0;
+                                if (mRewardVideoAd != null) {
+                                    mRewardVideoAd.destroy();
+                                    mRewardVideoAd = null;
+                                }
+                                loadAd();
 
                                 if (isPlay) {
                                     isPlay = false;
@@ -189,9 +195,14 @@ public class BigoADRewardManager extends BaseADManager implements IAdVideoServic
 
                             @Override
                             public void onAdClosed() {
-                                // The next load starts before the listener is told of the close.
-                                // mAdData and mListner stay set until after the reward callback.
+                                // The shown ad is used up: it is released and the next load starts
+                                // before the listener is told of the close. mAdData and mListner
+                                // stay set until after the reward callback.
                                 mEcpm = 0;
+                                if (mRewardVideoAd != null) {
+                                    mRewardVideoAd.destroy();
+                                    mRewardVideoAd = null;
+                                }
                                 loadAd();
 
                                 if (mListner != null) {

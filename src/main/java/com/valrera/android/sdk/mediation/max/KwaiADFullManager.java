@@ -265,11 +265,13 @@ public class KwaiADFullManager extends BaseADManager implements IAdVideoService 
 
 
     /**
-     * Releases the SDK ad and drops pending caller state and the eCPM.
+     * Releases the SDK ad and drops it, pending caller state and the eCPM; the next load or show
+     * creates a new ad.
      */
     public void onDestroy() {
         if (mInterstitialAd != null) {
             mInterstitialAd.destroy();
+            mInterstitialAd = null;
         }
         isPlay = false;
         mAdData = null;

@@ -260,11 +260,13 @@ public class KwaiADRewardManager extends BaseADManager implements IAdVideoServic
     }
 
     /**
-     * The ad object is destroyed but kept referenced, and loadStart is left as is.
+     * The ad object is destroyed and dropped, so the next load or show creates a new one. loadStart
+     * is left as is.
      */
     public void onDestroy() {
         if (mRewardAd != null) {
             mRewardAd.destroy();
+            mRewardAd = null;
         }
         isPlay = false;
         mAdData = null;
