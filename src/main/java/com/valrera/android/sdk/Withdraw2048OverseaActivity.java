@@ -181,7 +181,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
     protected void initView() {
         super.initView();
 
-        amount_rv = (RecyclerView) findViewById(R.id.amount_rv);
+        amount_rv = findViewById(R.id.amount_rv);
         FrameLayout.LayoutParams olp = (FrameLayout.LayoutParams) amount_rv.getLayoutParams();
         int screenWidth = DensityUtils.getScreenWidth(this);
         // The grid height follows the screen width and the cast truncates. For example, 1080 px
@@ -192,21 +192,21 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3);
         amount_rv.setLayoutManager(layoutManager);
 
-        bear_rv = (RecyclerView) findViewById(R.id.bear_rv);
+        bear_rv = findViewById(R.id.bear_rv);
         FrameLayout.LayoutParams blp = (FrameLayout.LayoutParams) bear_rv.getLayoutParams();
         blp.height = hei;
         bear_rv.setLayoutParams(blp);
         GridLayoutManager bLayoutManager = new GridLayoutManager(getApplicationContext(), 3);
         bear_rv.setLayoutManager(bLayoutManager);
 
-        withdrawConfirm_rl = (RelativeLayout) findViewById(R.id.withdrawConfirm_rl);
+        withdrawConfirm_rl = findViewById(R.id.withdrawConfirm_rl);
         withdrawConfirmClose = findViewById(R.id.withdrawConfirmClose);
-        confirm_fl = (FrameLayout) findViewById(R.id.confirm_fl);
-        withdrawConfirm_account_et = (EditText) findViewById(R.id.withdrawConfirm_account_et);
-        withdrawConfirm_name_et = (EditText) findViewById(R.id.withdrawConfirm_name_et);
-        withdrawConfirm_email_et = (EditText) findViewById(R.id.withdrawConfirm_email_et);
-        dana_tv = (TextView) findViewById(R.id.dana_tv);
-        ovo_tv = (TextView) findViewById(R.id.ovo_tv);
+        confirm_fl = findViewById(R.id.confirm_fl);
+        withdrawConfirm_account_et = findViewById(R.id.withdrawConfirm_account_et);
+        withdrawConfirm_name_et = findViewById(R.id.withdrawConfirm_name_et);
+        withdrawConfirm_email_et = findViewById(R.id.withdrawConfirm_email_et);
+        dana_tv = findViewById(R.id.dana_tv);
+        ovo_tv = findViewById(R.id.ovo_tv);
 
         withdrawConfirmClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,12 +240,12 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
             }
         });
 
-        tvCashValue = (TextView) findViewById(R.id.cashValue);
+        tvCashValue = findViewById(R.id.cashValue);
         tvCashValue.getPaint().setFakeBoldText(true);
         // The cash value is read once when the view is built and is not refreshed on this screen.
         tvCashValue.setText(getString(R.string.withdraw_unit) + " " + Utils.formatNumber(XSBusiSdk.getCashAmount()));
 
-        bearValue = (TextView) findViewById(R.id.bearValue);
+        bearValue = findViewById(R.id.bearValue);
 
         bearValue.getPaint().setFakeBoldText(true);
 
@@ -281,7 +281,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
     }
 
     private void initConfirmView(){
-        infoConfirm_rl = (RelativeLayout) findViewById(R.id.infoConfirm_rl);
+        infoConfirm_rl = findViewById(R.id.infoConfirm_rl);
         account_type_tv =  findViewById(R.id.account_type_tv);
         withdrawInfoConfirm_name_et =  findViewById(R.id.withdrawInfoConfirm_name_et);
         withdrawInfoConfirm_account_et =  findViewById(R.id.withdrawInfoConfirm_account_et);
@@ -388,13 +388,13 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
      */
     private void showInfoConfirmView() {
         infoConfirm_rl.setVisibility(View.VISIBLE);
-        withdrawInfoConfirm_name_tv = (TextView) findViewById(R.id.withdrawInfoConfirm_name_tv);
-        withdrawInfoConfirm_account_tv = (TextView) findViewById(R.id.withdrawInfoConfirm_account_tv);
-        withdrawInfoConfirm_email_tv = (TextView) findViewById(R.id.withdrawInfoConfirm_email_tv);
+        withdrawInfoConfirm_name_tv = findViewById(R.id.withdrawInfoConfirm_name_tv);
+        withdrawInfoConfirm_account_tv = findViewById(R.id.withdrawInfoConfirm_account_tv);
+        withdrawInfoConfirm_email_tv = findViewById(R.id.withdrawInfoConfirm_email_tv);
 
-        withdrawInfoConfirm_name_ll = (RelativeLayout) findViewById(R.id.withdrawInfoConfirm_name_ll);
-        withdrawInfoConfirm_account_area_ll = (RelativeLayout) findViewById(R.id.withdrawInfoConfirm_account_area_ll);
-        withdrawInfoConfirm_email_area_ll = (RelativeLayout) findViewById(R.id.withdrawInfoConfirm_email_area_ll);
+        withdrawInfoConfirm_name_ll = findViewById(R.id.withdrawInfoConfirm_name_ll);
+        withdrawInfoConfirm_account_area_ll = findViewById(R.id.withdrawInfoConfirm_account_area_ll);
+        withdrawInfoConfirm_email_area_ll = findViewById(R.id.withdrawInfoConfirm_email_area_ll);
 
         if ("2".equals(IDT.getCountry())) {
             withdrawInfoConfirm_name_tv.setVisibility(View.GONE);
@@ -506,16 +506,16 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
 
     private void showWithdrawInputView() {
         withdrawConfirm_rl.setVisibility(View.VISIBLE);
-        yinni_pay_type_ll = (LinearLayout) findViewById(R.id.yinni_pay_type_ll);
-        baxi_pay_type_ll = (LinearLayout) findViewById(R.id.baxi_pay_type_ll);
+        yinni_pay_type_ll = findViewById(R.id.yinni_pay_type_ll);
+        baxi_pay_type_ll = findViewById(R.id.baxi_pay_type_ll);
 
-        withdrawConfirm_name_tv = (TextView) findViewById(R.id.withdrawConfirm_name_tv);
-        withdrawConfirm_account_tv = (TextView) findViewById(R.id.withdrawConfirm_account_tv);
-        withdrawConfirm_email_tv = (TextView) findViewById(R.id.withdrawConfirm_email_tv);
+        withdrawConfirm_name_tv = findViewById(R.id.withdrawConfirm_name_tv);
+        withdrawConfirm_account_tv = findViewById(R.id.withdrawConfirm_account_tv);
+        withdrawConfirm_email_tv = findViewById(R.id.withdrawConfirm_email_tv);
 
-        withdrawConfirm_name_ll = (RelativeLayout) findViewById(R.id.withdrawConfirm_name_ll);
-        withdrawConfirm_account_ll = (RelativeLayout) findViewById(R.id.withdrawConfirm_account_ll);
-        withdrawConfirm_email_ll = (RelativeLayout) findViewById(R.id.withdrawConfirm_email_ll);
+        withdrawConfirm_name_ll = findViewById(R.id.withdrawConfirm_name_ll);
+        withdrawConfirm_account_ll = findViewById(R.id.withdrawConfirm_account_ll);
+        withdrawConfirm_email_ll = findViewById(R.id.withdrawConfirm_email_ll);
 
         // Country "2" forces payType to "PAGBANK" and overwrites any DANA or OVO choice. Other
         // countries keep whatever payType was last set.
@@ -549,7 +549,7 @@ public class Withdraw2048OverseaActivity extends BaseActivity {
      * The reward button on the result view closes the whole activity.
      */
     private void initWithdrawSucTipView() {
-        withdrawSucTip = (View) findViewById(R.id.witdrawResultSpan);
+        withdrawSucTip = findViewById(R.id.witdrawResultSpan);
         View rewardOp = findViewById(R.id.rewardOp);
         rewardOp.setOnClickListener(new View.OnClickListener() {
             @Override

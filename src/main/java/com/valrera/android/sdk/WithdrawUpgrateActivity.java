@@ -92,11 +92,11 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         // ignored until a tile is tapped.
         selectType = getIntent().getIntExtra("type", 0);
         pos = getIntent().getIntExtra("pos", 0);
-        tvCashValue = (TextView) findViewById(R.id.cashValue);
+        tvCashValue = findViewById(R.id.cashValue);
         tvCashValue.getPaint().setFakeBoldText(true);
         tvCashValue.setText(getString(R.string.withdraw_unit) + " " + Utils.formatNumber(XSBusiSdk.getCashAmount()));
 
-        claim_fl = (FrameLayout) findViewById(R.id.claim_fl);
+        claim_fl = findViewById(R.id.claim_fl);
         // Dispatches on the section of the current selection. With selectType 0 nothing has been
         // picked yet, so the tap is ignored.
         claim_fl.setOnClickListener(new View.OnClickListener() {
@@ -115,11 +115,11 @@ public class WithdrawUpgrateActivity extends BaseActivity {
             }
         });
 
-        pay_type_fl = (FrameLayout) findViewById(R.id.pay_type_fl);
-        pay_type_fl_bx = (FrameLayout) findViewById(R.id.pay_type_fl_bx);
+        pay_type_fl = findViewById(R.id.pay_type_fl);
+        pay_type_fl_bx = findViewById(R.id.pay_type_fl_bx);
 
-        dana_tv = (TextView) findViewById(R.id.dana_tv);
-        ovo_tv = (TextView) findViewById(R.id.ovo_tv);
+        dana_tv = findViewById(R.id.dana_tv);
+        ovo_tv = findViewById(R.id.ovo_tv);
         // Tapping either pay-type label reopens the details dialog without the confirmation step.
         // On confirm, initPayType re-renders the pay-type rows.
         dana_tv.setOnClickListener(new View.OnClickListener() {
@@ -138,9 +138,9 @@ public class WithdrawUpgrateActivity extends BaseActivity {
 
         initPayType();
 
-        cash_container_ll = (LinearLayout) findViewById(R.id.cash_container_ll);
-        bear_container_ll = (LinearLayout) findViewById(R.id.bear_container_ll);
-        logindays_container_ll = (LinearLayout) findViewById(R.id.logindays_container_ll);
+        cash_container_ll = findViewById(R.id.cash_container_ll);
+        bear_container_ll = findViewById(R.id.bear_container_ll);
+        logindays_container_ll = findViewById(R.id.logindays_container_ll);
 
         scroll_view = findViewById(R.id.scroll_view);
     }
@@ -183,7 +183,7 @@ public class WithdrawUpgrateActivity extends BaseActivity {
 
         }
 
-        scroll_view = (NestedScrollView) findViewById(R.id.scroll_view);
+        scroll_view = findViewById(R.id.scroll_view);
     }
 
     /**
@@ -355,17 +355,17 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         int numRows = (count / 3) + ((count % 3 != 0) ? 1 : 0);
         for (int i = 0; i < numRows; i++) {
             View rootView = LayoutInflater.from(this).inflate(R.layout.item_amount_layout, null);
-            final TextView view1 = (TextView) rootView.findViewById(R.id.view1);
-            final TextView view2 = (TextView) rootView.findViewById(R.id.view2);
-            final TextView view3 = (TextView) rootView.findViewById(R.id.view3);
+            final TextView view1 = rootView.findViewById(R.id.view1);
+            final TextView view2 = rootView.findViewById(R.id.view2);
+            final TextView view3 = rootView.findViewById(R.id.view3);
 
-            final FrameLayout view1Fl = (FrameLayout) rootView.findViewById(R.id.view1_fl);
-            final FrameLayout view2Fl = (FrameLayout) rootView.findViewById(R.id.view2_fl);
-            final FrameLayout view3Fl = (FrameLayout) rootView.findViewById(R.id.view3_fl);
+            final FrameLayout view1Fl = rootView.findViewById(R.id.view1_fl);
+            final FrameLayout view2Fl = rootView.findViewById(R.id.view2_fl);
+            final FrameLayout view3Fl = rootView.findViewById(R.id.view3_fl);
 
-            final LinearLayout arrow1Ll = (LinearLayout) rootView.findViewById(R.id.arrow1_ll);
-            final LinearLayout arrow2Ll = (LinearLayout) rootView.findViewById(R.id.arrow2_ll);
-            final LinearLayout arrow3Ll = (LinearLayout) rootView.findViewById(R.id.arrow3_ll);
+            final LinearLayout arrow1Ll = rootView.findViewById(R.id.arrow1_ll);
+            final LinearLayout arrow2Ll = rootView.findViewById(R.id.arrow2_ll);
+            final LinearLayout arrow3Ll = rootView.findViewById(R.id.arrow3_ll);
 
             final int view1Index = i * 3;
             final int view2Index = i * 3 + 1;
@@ -497,21 +497,21 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         int numRows = (count / 3) + ((count % 3 != 0) ? 1 : 0);
         for (int i = 0; i < numRows; i++) {
             View rootView = LayoutInflater.from(this).inflate(R.layout.item_amount_layout, null);
-            final TextView view1 = (TextView) rootView.findViewById(R.id.view1);
-            final TextView view2 = (TextView) rootView.findViewById(R.id.view2);
-            final TextView view3 = (TextView) rootView.findViewById(R.id.view3);
+            final TextView view1 = rootView.findViewById(R.id.view1);
+            final TextView view2 = rootView.findViewById(R.id.view2);
+            final TextView view3 = rootView.findViewById(R.id.view3);
 
-            final TextView view1Flag = (TextView) rootView.findViewById(R.id.view1_flag);
-            final TextView view2Flag = (TextView) rootView.findViewById(R.id.view2_flag);
-            final TextView view3Flag = (TextView) rootView.findViewById(R.id.view3_flag);
+            final TextView view1Flag = rootView.findViewById(R.id.view1_flag);
+            final TextView view2Flag = rootView.findViewById(R.id.view2_flag);
+            final TextView view3Flag = rootView.findViewById(R.id.view3_flag);
 
-            final FrameLayout view1Fl = (FrameLayout) rootView.findViewById(R.id.view1_fl);
-            final FrameLayout view2Fl = (FrameLayout) rootView.findViewById(R.id.view2_fl);
-            final FrameLayout view3Fl = (FrameLayout) rootView.findViewById(R.id.view3_fl);
+            final FrameLayout view1Fl = rootView.findViewById(R.id.view1_fl);
+            final FrameLayout view2Fl = rootView.findViewById(R.id.view2_fl);
+            final FrameLayout view3Fl = rootView.findViewById(R.id.view3_fl);
 
-            final LinearLayout arrow1Ll = (LinearLayout) rootView.findViewById(R.id.arrow1_ll);
-            final LinearLayout arrow2Ll = (LinearLayout) rootView.findViewById(R.id.arrow2_ll);
-            final LinearLayout arrow3Ll = (LinearLayout) rootView.findViewById(R.id.arrow3_ll);
+            final LinearLayout arrow1Ll = rootView.findViewById(R.id.arrow1_ll);
+            final LinearLayout arrow2Ll = rootView.findViewById(R.id.arrow2_ll);
+            final LinearLayout arrow3Ll = rootView.findViewById(R.id.arrow3_ll);
 
             final int view1Index = i * 3;
             final int view2Index = i * 3 + 1;
@@ -646,21 +646,21 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         int numRows = (count / 3) + ((count % 3 != 0) ? 1 : 0);
         for (int i = 0; i < numRows; i++) {
             View rootView = LayoutInflater.from(this).inflate(R.layout.item_amount_layout, null);
-            final TextView view1 = (TextView) rootView.findViewById(R.id.view1);
-            final TextView view2 = (TextView) rootView.findViewById(R.id.view2);
-            final TextView view3 = (TextView) rootView.findViewById(R.id.view3);
+            final TextView view1 = rootView.findViewById(R.id.view1);
+            final TextView view2 = rootView.findViewById(R.id.view2);
+            final TextView view3 = rootView.findViewById(R.id.view3);
 
-            final TextView view1Flag = (TextView) rootView.findViewById(R.id.view1_flag);
-            final TextView view2Flag = (TextView) rootView.findViewById(R.id.view2_flag);
-            final TextView view3Flag = (TextView) rootView.findViewById(R.id.view3_flag);
+            final TextView view1Flag = rootView.findViewById(R.id.view1_flag);
+            final TextView view2Flag = rootView.findViewById(R.id.view2_flag);
+            final TextView view3Flag = rootView.findViewById(R.id.view3_flag);
 
-            final FrameLayout view1Fl = (FrameLayout) rootView.findViewById(R.id.view1_fl);
-            final FrameLayout view2Fl = (FrameLayout) rootView.findViewById(R.id.view2_fl);
-            final FrameLayout view3Fl = (FrameLayout) rootView.findViewById(R.id.view3_fl);
+            final FrameLayout view1Fl = rootView.findViewById(R.id.view1_fl);
+            final FrameLayout view2Fl = rootView.findViewById(R.id.view2_fl);
+            final FrameLayout view3Fl = rootView.findViewById(R.id.view3_fl);
 
-            final LinearLayout arrow1Ll = (LinearLayout) rootView.findViewById(R.id.arrow1_ll);
-            final LinearLayout arrow2Ll = (LinearLayout) rootView.findViewById(R.id.arrow2_ll);
-            final LinearLayout arrow3Ll = (LinearLayout) rootView.findViewById(R.id.arrow3_ll);
+            final LinearLayout arrow1Ll = rootView.findViewById(R.id.arrow1_ll);
+            final LinearLayout arrow2Ll = rootView.findViewById(R.id.arrow2_ll);
+            final LinearLayout arrow3Ll = rootView.findViewById(R.id.arrow3_ll);
 
             final int view1Index = i * 3;
             final int view2Index = i * 3 + 1;
@@ -795,9 +795,9 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         if (selectedLoginItem.daysLogin < selectedLoginItem.totalDdays) {
             infoView = LayoutInflater.from(this).inflate(R.layout.item_info_common_layout, null);
 
-            TextView target_info_tv = (TextView) infoView.findViewById(R.id.target_info_tv);
-            TextView current_title_tv = (TextView) infoView.findViewById(R.id.current_title_tv);
-            TextView current_info_tv = (TextView) infoView.findViewById(R.id.current_info_tv);
+            TextView target_info_tv = infoView.findViewById(R.id.target_info_tv);
+            TextView current_title_tv = infoView.findViewById(R.id.current_title_tv);
+            TextView current_info_tv = infoView.findViewById(R.id.current_info_tv);
 
             target_info_tv.setText(getString(R.string.withdraw_amount_info_target_login, String.valueOf(selectedLoginItem.totalDdays)));
             current_title_tv.setText(getString(R.string.withdraw_amount_info_current_login_title));
@@ -805,9 +805,9 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         } else if (selectedLoginItem.totalLevel > currentLevel) {
             infoView = LayoutInflater.from(this).inflate(R.layout.item_info_common_layout, null);
 
-            TextView target_info_tv = (TextView) infoView.findViewById(R.id.target_info_tv);
-            TextView current_title_tv = (TextView) infoView.findViewById(R.id.current_title_tv);
-            TextView current_info_tv = (TextView) infoView.findViewById(R.id.current_info_tv);
+            TextView target_info_tv = infoView.findViewById(R.id.target_info_tv);
+            TextView current_title_tv = infoView.findViewById(R.id.current_title_tv);
+            TextView current_info_tv = infoView.findViewById(R.id.current_info_tv);
 
             target_info_tv.setText(getString(R.string.withdraw_amount_info_target_level, String.valueOf(selectedLoginItem.totalLevel)));
             current_title_tv.setText(getString(R.string.withdraw_amount_info_current_level_title));
@@ -815,9 +815,9 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         } else {
             infoView = LayoutInflater.from(this).inflate(R.layout.item_info_common_layout, null);
 
-            TextView target_info_tv = (TextView) infoView.findViewById(R.id.target_info_tv);
-            TextView current_title_tv = (TextView) infoView.findViewById(R.id.current_title_tv);
-            TextView current_info_tv = (TextView) infoView.findViewById(R.id.current_info_tv);
+            TextView target_info_tv = infoView.findViewById(R.id.target_info_tv);
+            TextView current_title_tv = infoView.findViewById(R.id.current_title_tv);
+            TextView current_info_tv = infoView.findViewById(R.id.current_info_tv);
 
             target_info_tv.setText(getString(R.string.withdraw_amount_info_target_login, String.valueOf(selectedLoginItem.totalDdays)));
             current_title_tv.setText(getString(R.string.withdraw_amount_info_current_login_title));
@@ -844,11 +844,11 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         if (target > current) {
             infoView = LayoutInflater.from(this).inflate(R.layout.item_progress_layout, null);
 
-            TextView title_tv = (TextView) infoView.findViewById(R.id.title_tv);
-            TextView detail_tv = (TextView) infoView.findViewById(R.id.detail_tv);
-            TextView progress_tv = (TextView) infoView.findViewById(R.id.progress_tv);
-            TextView content_tv = (TextView) infoView.findViewById(R.id.content_tv);
-            ProgressBar progress = (ProgressBar) infoView.findViewById(R.id.progress);
+            TextView title_tv = infoView.findViewById(R.id.title_tv);
+            TextView detail_tv = infoView.findViewById(R.id.detail_tv);
+            TextView progress_tv = infoView.findViewById(R.id.progress_tv);
+            TextView content_tv = infoView.findViewById(R.id.content_tv);
+            ProgressBar progress = infoView.findViewById(R.id.progress);
 
             title_tv.setText(getString(R.string.withdraw_amount_info_title));
             detail_tv.setText(getString(R.string.withdraw_amount_info_detail));
@@ -862,9 +862,9 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         } else if (selectedBearItem.totalLevel > currentLevel) {
             infoView = LayoutInflater.from(this).inflate(R.layout.item_info_common_layout, null);
 
-            TextView target_info_tv = (TextView) infoView.findViewById(R.id.target_info_tv);
-            TextView current_title_tv = (TextView) infoView.findViewById(R.id.current_title_tv);
-            TextView current_info_tv = (TextView) infoView.findViewById(R.id.current_info_tv);
+            TextView target_info_tv = infoView.findViewById(R.id.target_info_tv);
+            TextView current_title_tv = infoView.findViewById(R.id.current_title_tv);
+            TextView current_info_tv = infoView.findViewById(R.id.current_info_tv);
 
             target_info_tv.setText(getString(R.string.withdraw_amount_info_target_level, String.valueOf(selectedBearItem.totalLevel)));
             current_title_tv.setText(getString(R.string.withdraw_amount_info_current_level_title));
@@ -872,11 +872,11 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         } else {
             infoView = LayoutInflater.from(this).inflate(R.layout.item_progress_layout, null);
 
-            TextView title_tv = (TextView) infoView.findViewById(R.id.title_tv);
-            TextView detail_tv = (TextView) infoView.findViewById(R.id.detail_tv);
-            TextView progress_tv = (TextView) infoView.findViewById(R.id.progress_tv);
-            TextView content_tv = (TextView) infoView.findViewById(R.id.content_tv);
-            ProgressBar progress = (ProgressBar) infoView.findViewById(R.id.progress);
+            TextView title_tv = infoView.findViewById(R.id.title_tv);
+            TextView detail_tv = infoView.findViewById(R.id.detail_tv);
+            TextView progress_tv = infoView.findViewById(R.id.progress_tv);
+            TextView content_tv = infoView.findViewById(R.id.content_tv);
+            ProgressBar progress = infoView.findViewById(R.id.progress);
 
             title_tv.setText(getString(R.string.withdraw_amount_info_title));
             detail_tv.setText(getString(R.string.withdraw_amount_info_detail));
@@ -910,11 +910,11 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         if (target > current) {
             infoView = LayoutInflater.from(this).inflate(R.layout.item_progress_layout, null);
 
-            TextView title_tv = (TextView) infoView.findViewById(R.id.title_tv);
-            TextView detail_tv = (TextView) infoView.findViewById(R.id.detail_tv);
-            TextView progress_tv = (TextView) infoView.findViewById(R.id.progress_tv);
-            TextView content_tv = (TextView) infoView.findViewById(R.id.content_tv);
-            ProgressBar progress = (ProgressBar) infoView.findViewById(R.id.progress);
+            TextView title_tv = infoView.findViewById(R.id.title_tv);
+            TextView detail_tv = infoView.findViewById(R.id.detail_tv);
+            TextView progress_tv = infoView.findViewById(R.id.progress_tv);
+            TextView content_tv = infoView.findViewById(R.id.content_tv);
+            ProgressBar progress = infoView.findViewById(R.id.progress);
 
             title_tv.setText(getString(R.string.withdraw_amount_info_title));
             detail_tv.setText(getString(R.string.withdraw_amount_info_detail));
@@ -932,9 +932,9 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         } else if (selectedItem.daysLogin < selectedItem.totalDdays) {
             infoView = LayoutInflater.from(this).inflate(R.layout.item_info_common_layout, null);
 
-            TextView target_info_tv = (TextView) infoView.findViewById(R.id.target_info_tv);
-            TextView current_title_tv = (TextView) infoView.findViewById(R.id.current_title_tv);
-            TextView current_info_tv = (TextView) infoView.findViewById(R.id.current_info_tv);
+            TextView target_info_tv = infoView.findViewById(R.id.target_info_tv);
+            TextView current_title_tv = infoView.findViewById(R.id.current_title_tv);
+            TextView current_info_tv = infoView.findViewById(R.id.current_info_tv);
 
             target_info_tv.setText(getString(R.string.withdraw_amount_info_target_login, String.valueOf(selectedItem.totalDdays)));
             current_title_tv.setText(getString(R.string.withdraw_amount_info_current_login_title));
@@ -942,9 +942,9 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         } else if (selectedItem.totalLevel > currentLevel) {
             infoView = LayoutInflater.from(this).inflate(R.layout.item_info_common_layout, null);
 
-            TextView target_info_tv = (TextView) infoView.findViewById(R.id.target_info_tv);
-            TextView current_title_tv = (TextView) infoView.findViewById(R.id.current_title_tv);
-            TextView current_info_tv = (TextView) infoView.findViewById(R.id.current_info_tv);
+            TextView target_info_tv = infoView.findViewById(R.id.target_info_tv);
+            TextView current_title_tv = infoView.findViewById(R.id.current_title_tv);
+            TextView current_info_tv = infoView.findViewById(R.id.current_info_tv);
 
             target_info_tv.setText(getString(R.string.withdraw_amount_info_target_level, String.valueOf(selectedItem.totalLevel)));
             current_title_tv.setText(getString(R.string.withdraw_amount_info_current_level_title));
@@ -952,11 +952,11 @@ public class WithdrawUpgrateActivity extends BaseActivity {
         } else {
             infoView = LayoutInflater.from(this).inflate(R.layout.item_progress_layout, null);
 
-            TextView title_tv = (TextView) infoView.findViewById(R.id.title_tv);
-            TextView detail_tv = (TextView) infoView.findViewById(R.id.detail_tv);
-            TextView progress_tv = (TextView) infoView.findViewById(R.id.progress_tv);
-            TextView content_tv = (TextView) infoView.findViewById(R.id.content_tv);
-            ProgressBar progress = (ProgressBar) infoView.findViewById(R.id.progress);
+            TextView title_tv = infoView.findViewById(R.id.title_tv);
+            TextView detail_tv = infoView.findViewById(R.id.detail_tv);
+            TextView progress_tv = infoView.findViewById(R.id.progress_tv);
+            TextView content_tv = infoView.findViewById(R.id.content_tv);
+            ProgressBar progress = infoView.findViewById(R.id.progress);
 
             title_tv.setText(getString(R.string.withdraw_amount_info_title));
             detail_tv.setText(getString(R.string.withdraw_amount_info_detail));
@@ -1197,7 +1197,7 @@ public class WithdrawUpgrateActivity extends BaseActivity {
 
         // Both sides compare gate counts: the item's required total against the count in the
         // config.
-        double target = (double) selectedBearItem.getSpTotalGates();
+        double target = selectedBearItem.getSpTotalGates();
         double current = withdrawBearConfig.xiGuaExplainV3.getSpTotalGate();
         if (target > current) {
             showToast(getString(R.string.withdraw_bear_not_enough));
