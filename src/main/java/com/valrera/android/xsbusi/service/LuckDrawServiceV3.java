@@ -264,8 +264,7 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
     public int getNextDrawScore() {
         if (config != null && config.data != null) {
             int count = getNextLuckyDrawGotCount();
-            int needScore = getLuckyDrawMaxScoreValue(count);
-            return needScore;
+            return getLuckyDrawMaxScoreValue(count);
         }
         // Used only while the config is not loaded.
         return 400;
