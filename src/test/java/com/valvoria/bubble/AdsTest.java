@@ -100,7 +100,7 @@ public class AdsTest extends AppTestBase {
         assertTrue(analytics("ad_impression").get(0).contains("value=0.01"));
         assertEquals(5, analytics("Ad_Impression_Revenue").size());
 
-        // issue 7: the Billow reward slot names its own placement as the ad source
+        // The Billow reward slot names its own placement as the ad source
         List<String> started = analytics("ad_start_play");
         assertEquals(5, started.size());
         assertTrue(started.get(1), started.get(1).contains("ad_source_id=" + MaxAdID.getKwaiRewardAdId() + ", ad_type=reward_video2"));

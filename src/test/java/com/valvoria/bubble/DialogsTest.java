@@ -37,7 +37,7 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 5: the withdraw details dialogs that PopManagerManager shows. */
+/** The withdraw details dialogs that PopManagerManager shows. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-hdpi")
 public class DialogsTest extends AppTestBase {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** Job 7: the 2048 withdraw screen with its cash and gate grids and its details form. */
+/** The 2048 withdraw screen with its cash and gate grids and its details form. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-hdpi")
 public class Withdraw2048Test extends AppTestBase {

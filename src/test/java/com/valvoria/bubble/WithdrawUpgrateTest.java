@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 6: the upgraded withdraw screen with its cash, 2048-gate and login-days sections. */
+/** The upgraded withdraw screen with its cash, 2048-gate and login-days sections. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-hdpi")
 public class WithdrawUpgrateTest extends AppTestBase {
