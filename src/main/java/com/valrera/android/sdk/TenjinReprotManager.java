@@ -71,9 +71,9 @@ public class TenjinReprotManager {
             String revenueCache = DataCenter.getString(AD_REVENUE, "0");
             // An empty stored value counts as 0. A non-numeric one throws, and everything after it
             // in this method is skipped.
-            double cacheInt = Double.parseDouble(TextUtils.isEmpty(revenueCache) ? "0" : revenueCache);
-            cacheInt += revenue;
-            DataCenter.putString(AD_REVENUE, String.valueOf(cacheInt));
+            double totalRevenue = Double.parseDouble(TextUtils.isEmpty(revenueCache) ? "0" : revenueCache);
+            totalRevenue += revenue;
+            DataCenter.putString(AD_REVENUE, String.valueOf(totalRevenue));
 
             StatisticsHelper.onAdImpressionRevenue(revenue, adName, adCode);
 

@@ -278,13 +278,13 @@ public class LuckDrawServiceV3 extends BaseService<LuckDrawConfig> {
     private int getLuckyDrawMaxScoreValue(int count) {
         List<LuckyDrawRules> rulesList = ServiceManager.getService(InitConfigService.class).getLuckyDrawRules();
         if (rulesList != null && !rulesList.isEmpty()) {
-            int ten = 0;
+            int threshold = 0;
             for (LuckyDrawRules luckyDrawRules : rulesList) {
-                int discount = ((luckyDrawRules.times[1] != -1) ? luckyDrawRules.times[1] : Integer.MAX_VALUE);
-                for (int i = luckyDrawRules.times[0]; i <= discount; i++) {
-                    ten += luckyDrawRules.startScore;
+                int upperBound = ((luckyDrawRules.times[1] != -1) ? luckyDrawRules.times[1] : Integer.MAX_VALUE);
+                for (int i = luckyDrawRules.times[0]; i <= upperBound; i++) {
+                    threshold += luckyDrawRules.startScore;
                     if (count == i) {
-                        return ten;
+                        return threshold;
                     }
                 }
             }

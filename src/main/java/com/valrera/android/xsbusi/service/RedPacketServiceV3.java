@@ -748,16 +748,16 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 for (int i = 0; i < cArr.length; i++) {
                     String cc = cArr[i];
                     String[] value = cc.split("_");
-                    int t = Integer.parseInt(value[0]);
-                    int k = Integer.parseInt(value[1]);
-                    if (times <= t) {
+                    int limit = Integer.parseInt(value[0]);
+                    int step = Integer.parseInt(value[1]);
+                    if (times <= limit) {
                         if (i == 0) {
-                            return times % k == 0;
+                            return times % step == 0;
                         } else {
                             cc = cArr[i - 1];
                             value = cc.split("_");
-                            t = Integer.parseInt(value[0]);
-                            return (times - t) % k == 0;
+                            limit = Integer.parseInt(value[0]);
+                            return (times - limit) % step == 0;
                         }
                     }
                 }
